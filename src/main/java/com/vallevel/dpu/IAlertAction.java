@@ -1,0 +1,5 @@
+package com.vallevel.dpu;
+
+public interface IAlertAction {
+	public void run() ;
+	}

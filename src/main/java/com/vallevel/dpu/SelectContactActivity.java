@@ -1,0 +1,4 @@
+package com.vallevel.dpu;
+
+public class SelectContactActivity {
+}
