@@ -7,9 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -21,7 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import mobi.caltano.reader.R;
 
@@ -94,5 +101,71 @@ public class HomeActivityTest {
 		shadowOf(t_Telephony).setLine1Number("000000000000000");
 		assertEquals("123456789", app.getIMEINumber());
 		assertEquals("123456789", app.getMSISDNumber());
+	}
+
+	/** Presses Scan and hands back the scanner app's answer the host's way. */
+	static void scan(HomeActivity p_Home, String p_Content) {
+		p_Home.findViewById(R.id.barcodescanimage).performClick();
+		Intent t_Scan = shadowOf(p_Home).getNextStartedActivity();
+		assertEquals("com.google.zxing.client.android.SCAN", t_Scan.getAction());
+		shadowOf(p_Home).receiveResult(t_Scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", p_Content));
+	}
+
+	@Test
+	public void scannedWebLinkOpensAndJoinsHistory() {
+		HomeActivity t_Home = launchHome();
+		scan(t_Home, "http://plain.example/page");
+		Dialog t_Processing = ShadowDialog.getLatestDialog();
+		assertEquals("Processing. Please wait...", shadowOf((ProgressDialog) t_Processing).getMessage());
+		assertFalse(t_Processing.isShowing());
+		Intent t_Browser = shadowOf(t_Home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, t_Browser.getAction());
+		assertEquals(Uri.parse("http://plain.example/page"), t_Browser.getData());
+		app.onCreate();
+		assertEquals("http://plain.example/page", app.getScannedURLs().getURLElement(0));
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), app.getScannedURLs().getDateElement(0));
+
+		scan(t_Home, "just some text");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, shadowOf(t_Home).getNextStartedActivity());
+		assertEquals(1, app.getScannedURLs().getSize());
+
+		app.getScannedURLs().p_Date.set(0, "01/01/2001");
+		for (int i = 1; i <= 50; i++) {
+			app.addScannedURL("http://n" + i + ".example/");
+		}
+		assertEquals(50, app.getScannedURLs().getSize());
+		assertEquals("http://n1.example/", app.getScannedURLs().getURLElement(49));
+		assertFalse(app.getScannedURLs().p_Date.contains("01/01/2001"));
+	}
+
+	@Test
+	public void scannedServiceLinkGoesThroughBackend() throws Exception {
+		HomeActivity t_Home = launchHome();
+		await(() -> app.getClientID() != null);
+		scan(t_Home, "http://www.qr-reader3.example/go?to=http%3A%2F%2Fdest.example%2Foffer");
+		await(() -> shadowOf(t_Home).peekNextStartedActivity() != null);
+		assertEquals(Uri.parse("http://dest.example/offer"), shadowOf(t_Home).getNextStartedActivity().getData());
+		java.util.Map<String, String> t_Sent = backend.requests.get(1);
+		assertEquals(app.getClientID(), t_Sent.get("X_HT_CLIENTID"));
+		assertEquals("000010", t_Sent.get("X_HT_VERSION"));
+		assertEquals("UNDEFINED", t_Sent.get("X_HT_USEREMAIL"));
+		assertEquals("UNDEFINED", t_Sent.get("X_HT_USERMSISDN"));
+		assertEquals("UNDEFINED", t_Sent.get("X_HT_USERNAME"));
+		assertEquals("http://www.qr-reader3.example/go?to=http%3A%2F%2Fdest.example%2Foffer",
+				app.getScannedURLs().getURLElement(0));
+	}
+
+	@Test
+	public void serviceAnswerWithoutLocationAlerts() throws Exception {
+		HomeActivity t_Home = launchHome();
+		await(() -> app.getClientID() != null);
+		app.setClientID("never-issued");
+		scan(t_Home, "http://www.qr-reader3.example/go?to=http%3A%2F%2Fdest.example%2F");
+		await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("Error in fetching Result. Location unavailable",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(ShadowDialog.getShownDialogs().get(1).isShowing());
+		assertEquals(null, shadowOf(t_Home).getNextStartedActivity());
 	}
 }
