@@ -30,6 +30,7 @@ public class BookmarksList implements Serializable {
 	
 	public void removeURLAt(int p_URLIndex) {
 		if (p_URLIndex < p_List.size()) {
+			p_Date.remove(getSize() - p_URLIndex - 1);
 			p_List.remove(getSize() - p_URLIndex - 1);
 		}
 	}

@@ -44,6 +44,7 @@ public class ScannedURLList implements Serializable {
 	
 	public void removeURLAt(int p_URLIndex) {
 		if (p_URLIndex < p_List.size()) {
+			p_Date.remove(getSize() - p_URLIndex - 1);
 			p_List.remove(getSize() - p_URLIndex - 1);
 		}
 	}	
@@ -53,6 +54,7 @@ public class ScannedURLList implements Serializable {
 			int t_Index = p_List.indexOf(p_URL);
 			if (t_Index != -1) {
 				p_List.remove(t_Index);
+				p_Date.remove(t_Index);
 			}
 		}
 	}
