@@ -16,14 +16,8 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import com.vallevel.data.UserProfileInfo;
-import com.vallevel.stubs.QrReaderBackend;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,23 +26,7 @@ import java.util.Date;
 
 import mobi.caltano.reader.R;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-
-	private QrReaderBackend backend;
-	private BarcodeApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = new QrReaderBackend();
-		app = BarcodeApplication.getInstance();
-		UserProfileInfo.profile = null;
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class HomeActivityTest extends AppTestCase {
 
 	@Test
 	public void startShowsTilesRestoresListsAndExits() {

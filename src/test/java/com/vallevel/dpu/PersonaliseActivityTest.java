@@ -14,36 +14,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.vallevel.data.UserProfileInfo;
-import com.vallevel.stubs.QrReaderBackend;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import mobi.caltano.reader.R;
 
-@RunWith(RobolectricTestRunner.class)
-public class PersonaliseActivityTest {
-
-	private QrReaderBackend backend;
-	private BarcodeApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = new QrReaderBackend();
-		app = BarcodeApplication.getInstance();
-		UserProfileInfo.profile = null;
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class PersonaliseActivityTest extends AppTestCase {
 
 	private PersonaliseActivity openFromHome() {
 		HomeActivity t_Home = launchHome();

@@ -15,36 +15,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.vallevel.data.UserProfileInfo;
-import com.vallevel.stubs.QrReaderBackend;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import mobi.caltano.reader.R;
 
-@RunWith(RobolectricTestRunner.class)
-public class URLLislActivityTest {
-
-	private QrReaderBackend backend;
-	private BarcodeApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = new QrReaderBackend();
-		app = BarcodeApplication.getInstance();
-		UserProfileInfo.profile = null;
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class URLLislActivityTest extends AppTestCase {
 
 	/** Opens the list from the Home tile with the given id. */
 	static URLLislActivity openFromHome(int p_Tile) {
