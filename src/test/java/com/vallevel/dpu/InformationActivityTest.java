@@ -1,0 +1,39 @@
+package com.vallevel.dpu;
+
+import static com.vallevel.dpu.AppStart.launchHome;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import mobi.caltano.reader.R;
+
+public class InformationActivityTest extends AppTestCase {
+
+	@Test
+	public void informationTileShowsTheTextAndBackCloses() {
+		HomeActivity t_Home = launchHome();
+		t_Home.findViewById(R.id.bottom_left_corner_image).performClick();
+		Intent t_Intent = shadowOf(t_Home).getNextStartedActivity();
+		InformationActivity t_Info = Robolectric.buildActivity(InformationActivity.class, t_Intent).setup().get();
+		String t_Shown = "";
+		ViewGroup t_Column = (ViewGroup) ((ViewGroup) t_Info.findViewById(android.R.id.content)).getChildAt(0);
+		t_Column = (ViewGroup) ((ViewGroup) t_Column.getChildAt(1)).getChildAt(0);
+		for (int i = 0; i < t_Column.getChildCount(); i++) {
+			View t_Line = t_Column.getChildAt(i);
+			assertTrue(t_Line.isShown());
+			t_Shown += ((TextView) t_Line).getText() + "\n";
+		}
+		assertTrue(t_Shown.startsWith(t_Info.getString(R.string.ABOUT_TITLE) + "\n" + t_Info.getString(R.string.ABOUT_TEXT)));
+		assertTrue(t_Shown.contains(t_Info.getString(R.string.FAVOURITES_VALUE)));
+		assertTrue(t_Shown.endsWith("000010\n"));
+		t_Info.findViewById(R.id.backnavigationbutton).performClick();
+		assertTrue(t_Info.isFinishing());
+	}
+}
