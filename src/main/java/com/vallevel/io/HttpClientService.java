@@ -3,6 +3,7 @@ package com.vallevel.io;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -10,8 +11,9 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Sends HTTP GET requests on its own worker threads and hands each outcome to the listener on the
@@ -20,11 +22,14 @@ import java.util.concurrent.Executors;
  */
 public class HttpClientService {
 
-	private final ExecutorService workers;
+	private final ThreadPoolExecutor workers;
 	private final Handler responseHandler;
 
 	public HttpClientService(int p_WorkerCount, Handler p_ResponseHandler) {
-		workers = Executors.newFixedThreadPool(p_WorkerCount);
+		// idle workers end, so a screen that is gone leaves no thread behind
+		workers = new ThreadPoolExecutor(p_WorkerCount, p_WorkerCount, 30, TimeUnit.SECONDS,
+				new LinkedBlockingQueue<Runnable>());
+		workers.allowCoreThreadTimeOut(true);
 		responseHandler = p_ResponseHandler != null ? p_ResponseHandler : new Handler(Looper.getMainLooper());
 	}
 
@@ -47,7 +52,12 @@ public class HttpClientService {
 					}
 					InputStream t_Body = t_Connection.getResponseCode() < 400 ? t_Connection.getInputStream()
 							: t_Connection.getErrorStream();
-					final String t_Response = t_Body == null ? "" : new String(t_Body.readAllBytes(), "UTF-8");
+					ByteArrayOutputStream t_Read = new ByteArrayOutputStream();
+					byte[] t_Buffer = new byte[4096];
+					for (int t_Count; t_Body != null && (t_Count = t_Body.read(t_Buffer)) != -1;) {
+						t_Read.write(t_Buffer, 0, t_Count);
+					}
+					final String t_Response = t_Read.toString("UTF-8");
 					final HashMap<String, String> t_Headers = new HashMap<String, String>();
 					for (Map.Entry<String, List<String>> t_Header : t_Connection.getHeaderFields().entrySet()) {
 						if (t_Header.getKey() != null) {
