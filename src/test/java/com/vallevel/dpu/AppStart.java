@@ -1,5 +1,6 @@
 package com.vallevel.dpu;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,10 +34,7 @@ public class AppStart {
 		QrReaderBackend t_Backend = new QrReaderBackend();
 		Activity t_Home = launchHome();
 		await(() -> BarcodeApplication.getInstance().getClientID() != null);
-		for (int t_Id : new int[] { R.id.top_left_corner_text, R.id.top_right_corner_text,
-				R.id.bottom_left_corner_text, R.id.bottom_right_corner_text, R.id.barcodescantext, R.id.exittext }) {
-			System.out.println("Home: " + ((TextView) t_Home.findViewById(t_Id)).getText());
-		}
+		System.out.println("Home: " + homeWords(t_Home));
 		System.out.println("Client ID: " + BarcodeApplication.getInstance().getClientID());
 		t_Backend.stop();
 	}
@@ -46,6 +44,25 @@ public class AppStart {
 		Application t_App = RuntimeEnvironment.getApplication();
 		Intent t_Launcher = t_App.getPackageManager().getLaunchIntentForPackage(t_App.getPackageName());
 		return Robolectric.buildActivity(HomeActivity.class, t_Launcher).setup().get();
+	}
+
+	/** The words of the four tiles, Scan and Exit, each followed by a space. */
+	static String homeWords(Activity p_Home) {
+		String t_Words = "";
+		for (int t_Id : new int[] { R.id.top_left_corner_text, R.id.top_right_corner_text,
+				R.id.bottom_left_corner_text, R.id.bottom_right_corner_text, R.id.barcodescantext, R.id.exittext }) {
+			t_Words += ((TextView) p_Home.findViewById(t_Id)).getText() + " ";
+		}
+		return t_Words;
+	}
+
+	/** Presses a Home tile and opens the screen it starts, which must be the given one. */
+	static <T extends Activity> T openFromHome(int p_Tile, Class<T> p_Screen) {
+		HomeActivity t_Home = launchHome();
+		t_Home.findViewById(p_Tile).performClick();
+		Intent t_Intent = shadowOf(t_Home).getNextStartedActivity();
+		assertEquals(p_Screen.getName(), t_Intent.getComponent().getClassName());
+		return Robolectric.buildActivity(p_Screen, t_Intent).setup().get();
 	}
 
 	/** Runs the main thread's queued work until the condition holds, for ten seconds at most. */

@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
-
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,12 +35,7 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals("01/02/2020", app.getBookmarkURLs().getDateElement(0));
 
 		HomeActivity t_Home = launchHome();
-		String t_Words = "";
-		for (int t_Id : new int[] { R.id.top_left_corner_text, R.id.top_right_corner_text,
-				R.id.bottom_left_corner_text, R.id.bottom_right_corner_text, R.id.barcodescantext, R.id.exittext }) {
-			t_Words += ((TextView) t_Home.findViewById(t_Id)).getText() + " ";
-		}
-		assertEquals("Personalise History Information Favourite Scan Exit ", t_Words);
+		assertEquals("Personalise History Information Favourite Scan Exit ", AppStart.homeWords(t_Home));
 		t_Home.findViewById(R.id.exitimage).performClick();
 		assertTrue(t_Home.isFinishing());
 	}

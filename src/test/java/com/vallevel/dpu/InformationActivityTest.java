@@ -1,16 +1,12 @@
 package com.vallevel.dpu;
 
-import static com.vallevel.dpu.AppStart.launchHome;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import mobi.caltano.reader.R;
 
@@ -18,10 +14,7 @@ public class InformationActivityTest extends AppTestCase {
 
 	@Test
 	public void informationTileShowsTheTextAndBackCloses() {
-		HomeActivity t_Home = launchHome();
-		t_Home.findViewById(R.id.bottom_left_corner_image).performClick();
-		Intent t_Intent = shadowOf(t_Home).getNextStartedActivity();
-		InformationActivity t_Info = Robolectric.buildActivity(InformationActivity.class, t_Intent).setup().get();
+		InformationActivity t_Info = AppStart.openFromHome(R.id.bottom_left_corner_image, InformationActivity.class);
 		String t_Shown = "";
 		ViewGroup t_Column = (ViewGroup) ((ViewGroup) t_Info.findViewById(android.R.id.content)).getChildAt(0);
 		t_Column = (ViewGroup) ((ViewGroup) t_Column.getChildAt(1)).getChildAt(0);

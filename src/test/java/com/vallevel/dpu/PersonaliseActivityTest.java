@@ -24,12 +24,8 @@ import mobi.caltano.reader.R;
 
 public class PersonaliseActivityTest extends AppTestCase {
 
-	private PersonaliseActivity openFromHome() {
-		HomeActivity t_Home = launchHome();
-		t_Home.findViewById(R.id.top_left_corner_image).performClick();
-		Intent t_Intent = shadowOf(t_Home).getNextStartedActivity();
-		assertEquals(PersonaliseActivity.class.getName(), t_Intent.getComponent().getClassName());
-		return Robolectric.buildActivity(PersonaliseActivity.class, t_Intent).setup().get();
+	private static PersonaliseActivity openFromHome() {
+		return AppStart.openFromHome(R.id.top_left_corner_image, PersonaliseActivity.class);
 	}
 
 	private static void fill(PersonaliseActivity p_Screen, String p_Name, String p_Email, String p_Phone) {

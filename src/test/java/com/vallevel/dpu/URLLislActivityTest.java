@@ -1,7 +1,6 @@
 package com.vallevel.dpu;
 
 import static com.vallevel.dpu.AppStart.await;
-import static com.vallevel.dpu.AppStart.launchHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import mobi.caltano.reader.R;
@@ -26,10 +22,7 @@ public class URLLislActivityTest extends AppTestCase {
 
 	/** Opens the list from the Home tile with the given id. */
 	static URLLislActivity openFromHome(int p_Tile) {
-		HomeActivity t_Home = launchHome();
-		t_Home.findViewById(p_Tile).performClick();
-		Intent t_Intent = shadowOf(t_Home).getNextStartedActivity();
-		return Robolectric.buildActivity(URLLislActivity.class, t_Intent).setup().get();
+		return AppStart.openFromHome(p_Tile, URLLislActivity.class);
 	}
 
 	/** The rows on screen, each as "date link". */
