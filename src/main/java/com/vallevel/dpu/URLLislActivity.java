@@ -510,7 +510,7 @@ public class URLLislActivity extends Activity {
 
 		case 999: {
 
-			listtype = "bookmarks";
+			initScreen("bookmarks");
 			urlAdapter.notifyDataSetChanged();
 			break;
 
@@ -518,7 +518,7 @@ public class URLLislActivity extends Activity {
 
 		case 777: {
 
-			listtype = "history";
+			initScreen("history");
 			urlAdapter.notifyDataSetChanged();
 			break;
 

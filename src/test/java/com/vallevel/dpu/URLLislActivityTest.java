@@ -105,9 +105,13 @@ public class URLLislActivityTest extends AppTestCase {
 		t_List.findViewById(R.id.rightnavigationbutton).performClick();
 		assertEquals("Favourites", title(t_List));
 		shadowOf(t_List).clickMenuItem(777);
+		assertEquals("Scan History", title(t_List));
 		assertTrue(rows(t_List).endsWith(" http://h.example/;"));
 		shadowOf(t_List).clickMenuItem(999);
+		assertEquals("Favourites", title(t_List));
 		assertEquals(2, ((ListView) t_List.findViewById(R.id.urllist)).getAdapter().getCount());
+		t_List.findViewById(R.id.rightnavigationbutton).performClick();
+		assertEquals("Scan History", title(t_List));
 
 		t_List.findViewById(R.id.backnavigationbutton).performClick();
 		assertTrue(t_List.isFinishing());
