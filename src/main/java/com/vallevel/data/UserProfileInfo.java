@@ -169,6 +169,7 @@ public class UserProfileInfo implements Serializable {
 			ObjectInputStream ois = new ObjectInputStream(
 					aCtx.openFileInput(FILE_PROFILE));
 			UserProfileInfo.profile = (UserProfileInfo) ois.readObject();
+			ois.close();
 			// This logs this instance, which may differ from the object just read.
 			Log.e(BarcodeApplication.TAG, "Profile: " + this.uName + ", " + this.email + "," + this.phone);
 

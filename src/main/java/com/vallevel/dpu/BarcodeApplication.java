@@ -259,6 +259,7 @@ public class BarcodeApplication extends Application {
 			FileInputStream fis = p_ApplicationContext.openFileInput(p_FileName);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			p_ObhectRead = ois.readObject();
+			ois.close();
 		}
 		catch (Exception ex) {
 			Log.e("OM DataStore", "Restore Exception " + ex);

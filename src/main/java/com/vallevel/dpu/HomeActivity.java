@@ -89,7 +89,7 @@ public class HomeActivity extends Activity {
 				
 				@Override
 				public void onHttpRequestError(Exception p_Exception) {
-					
+					progressDialog.cancel();
 				}
 			});
 		} catch (URISyntaxException e) {
@@ -99,7 +99,7 @@ public class HomeActivity extends Activity {
 	private void actionOnContent(String p_Contents) {
 		progressDialog = ProgressDialog.show(this, "","Processing. Please wait...",false);
 		progressDialog.show();
-		if (p_Contents != null && (p_Contents.startsWith("http://") || p_Contents.startsWith("www"))) {
+		if (p_Contents != null && (p_Contents.startsWith("http://") || p_Contents.startsWith("https://") || p_Contents.startsWith("www"))) {
 
 			UserProfileInfo userProfile = UserProfileInfo.getProfile(this);
 
@@ -138,7 +138,7 @@ public class HomeActivity extends Activity {
 		}
 	}
 
-	private static boolean isServiceUrl(String p_Url) {
+	static boolean isServiceUrl(String p_Url) {
 		try {
 			URI t_Uri = new URI(p_Url);
 			return "http".equalsIgnoreCase(t_Uri.getScheme())
@@ -160,9 +160,8 @@ public class HomeActivity extends Activity {
 								System.out.println("On receive response  ::  " + p_ResponseString + "   "
 										+ p_Headers.get("Location"));
 								String t_Location = p_Headers.get("Location");
-								if (t_Location != null) {
-									if(t_Location.startsWith("http://") || t_Location.startsWith("www"))
-									{launchBrowser(Uri.parse(p_Headers.get("Location")));}
+								if (t_Location != null && (t_Location.startsWith("http://") || t_Location.startsWith("https://") || t_Location.startsWith("www"))) {
+									launchBrowser(Uri.parse(p_Headers.get("Location")));
 								}
 								else {
 									if(progressDialog!=null){
@@ -179,7 +178,8 @@ public class HomeActivity extends Activity {
 
 							@Override
 							public void onHttpRequestError(Exception p_Exception) {
-
+								progressDialog.cancel();
+								BarcodeApplication.getInstance().showInformationAlert(HomeActivity.this, "Error in fetching Result.");
 							}
 						});
 
@@ -198,7 +198,8 @@ public class HomeActivity extends Activity {
 		if(progressDialog!=null){
 			progressDialog.cancel();
 		}
-		Intent launchBrowser = new Intent(Intent.ACTION_VIEW, p_URI);
+		// a www link has no scheme, and only an http one finds the browser
+		Intent launchBrowser = new Intent(Intent.ACTION_VIEW, p_URI.getScheme() == null ? Uri.parse("http://" + p_URI) : p_URI);
 		startActivity(launchBrowser);
 	}
 

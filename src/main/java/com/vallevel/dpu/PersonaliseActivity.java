@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.ContextMenu;
-import android.view.ContextMenu.ContextMenuInfo;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -103,9 +102,9 @@ public class PersonaliseActivity extends Activity {
 		editPhone.setText(profile.getPhone());
 	}
 
-	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, MENU_ITEM_SAVE, 0, "Save");
-		super.onCreateContextMenu(menu, v, menuInfo);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -135,7 +134,7 @@ public class PersonaliseActivity extends Activity {
 	private void actionOnContent(String p_Contents) {
 		progressDialog = ProgressDialog.show(this, "", "Processing. Please wait...", false);
 		progressDialog.show();
-		if (p_Contents != null && (p_Contents.startsWith("http://") || p_Contents.startsWith("www"))) {
+		if (p_Contents != null && (p_Contents.startsWith("http://") || p_Contents.startsWith("https://") || p_Contents.startsWith("www"))) {
 
 			UserProfileInfo userProfile = UserProfileInfo.getProfile(this);
 
@@ -153,6 +152,8 @@ public class PersonaliseActivity extends Activity {
 				launchBrowser(Uri.parse(p_Contents));
 			}
 			BarcodeApplication.getInstance().addScannedURL(p_Contents);
+		} else {
+			progressDialog.cancel();
 		}
 	}
 
@@ -177,10 +178,8 @@ public class PersonaliseActivity extends Activity {
 						System.out.println("On receive response  ::  " + p_ResponseString + "   "
 								+ p_Headers.get("Location"));
 						String t_Location = p_Headers.get("Location");
-						if (t_Location != null) {
-							if (t_Location.startsWith("http://") || t_Location.startsWith("www")) {
-								launchBrowser(Uri.parse(p_Headers.get("Location")));
-							}
+						if (t_Location != null && (t_Location.startsWith("http://") || t_Location.startsWith("https://") || t_Location.startsWith("www"))) {
+							launchBrowser(Uri.parse(p_Headers.get("Location")));
 						} else {
 							if (progressDialog != null) {
 								progressDialog.cancel();
@@ -198,7 +197,15 @@ public class PersonaliseActivity extends Activity {
 
 					@Override
 					public void onHttpRequestError(Exception p_Exception) {
+						progressDialog.cancel();
+						BarcodeApplication.getInstance().showModalInformationAlert(act, "Error in fetching Result.",
+								new IAlertAction() {
 
+									@Override
+									public void run() {
+										act.finish();
+									}
+								});
 					}
 				});
 
@@ -217,7 +224,8 @@ public class PersonaliseActivity extends Activity {
 		if (progressDialog != null) {
 			progressDialog.cancel();
 		}
-		Intent launchBrowser = new Intent(Intent.ACTION_VIEW, p_URI);
+		// a www link has no scheme, and only an http one finds the browser
+		Intent launchBrowser = new Intent(Intent.ACTION_VIEW, p_URI.getScheme() == null ? Uri.parse("http://" + p_URI) : p_URI);
 		startActivity(launchBrowser);
 		finish();
 	}

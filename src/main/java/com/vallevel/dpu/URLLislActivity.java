@@ -335,10 +335,10 @@ public class URLLislActivity extends Activity {
 
 		// if the result was an URL launch a Intent to open a Browser
 		if (p_Contents != null) {
-			if (p_Contents.startsWith("http://") || p_Contents.startsWith("www")) {
+			if (p_Contents.startsWith("http://") || p_Contents.startsWith("https://") || p_Contents.startsWith("www")) {
 				UserProfileInfo userProfile = UserProfileInfo
 						.getProfile(this);
-				if (p_Contents.startsWith("http://www.ht000")) { // HT URL
+				if (HomeActivity.isServiceUrl(p_Contents)) { // HT URL
 					HashMap<String, String> t_Headers = new HashMap<String, String>();
 					t_Headers.put("X_HT_CLIENTID", BarcodeApplication
 							.getInstance().getClientID());
@@ -380,7 +380,7 @@ public class URLLislActivity extends Activity {
 
 								if (t_Location != null
 										&& (t_Location.startsWith("http://")
-										|| t_Location.startsWith("www"))) {
+										|| t_Location.startsWith("https://") || t_Location.startsWith("www"))) {
 									launchBrowser(Uri.parse(responseHeaders
 											.get("Location")));
 								}
@@ -399,8 +399,9 @@ public class URLLislActivity extends Activity {
 	}
 
 	private void launchBrowser(Uri p_URI) {
+		// a www link has no scheme, and only an http one finds the browser
 		Intent launchBrowser = new Intent(android.content.Intent.ACTION_VIEW,
-				p_URI);
+				p_URI.getScheme() == null ? Uri.parse("http://" + p_URI) : p_URI);
 		startActivity(launchBrowser);
 	}
 
@@ -500,6 +501,11 @@ public class URLLislActivity extends Activity {
 		switch (item.getItemId()) {
 
 		case 666: {
+
+			if (currentURL == null) {
+				BarcodeApplication.getInstance().showInformationAlert(this, "No URL selected.");
+				break;
+			}
 
 			Intent intent = new Intent(this, SelectContactView.class);
 

@@ -100,6 +100,10 @@ public class HomeActivityTest extends AppTestCase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, shadowOf(t_Home).getNextStartedActivity());
 		assertEquals(1, app.getScannedURLs().getSize());
+		scan(t_Home, "www.plain.example/w");
+		assertEquals(Uri.parse("http://www.plain.example/w"), shadowOf(t_Home).getNextStartedActivity().getData());
+		scan(t_Home, "https://secure.example/");
+		assertEquals(Uri.parse("https://secure.example/"), shadowOf(t_Home).getNextStartedActivity().getData());
 
 		app.getScannedURLs().p_Date.set(0, "01/01/2001");
 		for (int i = 1; i <= 50; i++) {
@@ -125,6 +129,10 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals("UNDEFINED", t_Sent.get("X_HT_USERNAME"));
 		assertEquals("http://www.qr-reader3.example/go?to=http%3A%2F%2Fdest.example%2Foffer",
 				app.getScannedURLs().getURLElement(0));
+		scan(t_Home, "http://www.qr-reader3.example/go?to=https%3A%2F%2Fdest.example%2Fsecure");
+		await(() -> shadowOf(t_Home).peekNextStartedActivity() != null);
+		assertEquals(Uri.parse("https://dest.example/secure"), shadowOf(t_Home).getNextStartedActivity().getData());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -138,5 +146,18 @@ public class HomeActivityTest extends AppTestCase {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(ShadowDialog.getShownDialogs().get(1).isShowing());
 		assertEquals(null, shadowOf(t_Home).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedRequestsCloseTheirDialogs() throws Exception {
+		backend.stop();
+		HomeActivity t_Home = launchHome();
+		Dialog t_Loading = ShadowDialog.getLatestDialog();
+		await(() -> !t_Loading.isShowing());
+		assertEquals(null, app.getClientID());
+		scan(t_Home, "http://www.qr-reader3.example/go?to=http%3A%2F%2Fdest.example%2F");
+		await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("Error in fetching Result.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(ShadowDialog.getShownDialogs().get(1).isShowing());
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -19,6 +21,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import mobi.caltano.reader.R;
 
@@ -78,16 +82,22 @@ public class PersonaliseActivityTest extends AppTestCase {
 		assertEquals(UserProfileInfo.UNDEFINED, t_Profile.getEffectivePhone());
 	}
 
+	/** Opens the form with scanned content to act on, fills it and saves. */
+	private PersonaliseActivity saveWith(String p_Content) {
+		PersonaliseActivity t_Screen = Robolectric.buildActivity(PersonaliseActivity.class,
+				new Intent(app, PersonaliseActivity.class).putExtra("content", p_Content)).setup().get();
+		fill(t_Screen, "Ann", "ann@example.org", "");
+		t_Screen.findViewById(R.id.checkbox_email).performClick();
+		t_Screen.findViewById(R.id.saveButton).performClick();
+		return t_Screen;
+	}
+
 	@Test
 	public void saveActsOnScannedContent() throws Exception {
 		launchHome();
 		await(() -> app.getClientID() != null);
 		String t_Link = "http://www.qr-reader3.example/go?to=http%3A%2F%2Fdest.example%2F";
-		PersonaliseActivity t_Screen = Robolectric.buildActivity(PersonaliseActivity.class,
-				new Intent(app, PersonaliseActivity.class).putExtra("content", t_Link)).setup().get();
-		fill(t_Screen, "Ann", "ann@example.org", "");
-		t_Screen.findViewById(R.id.checkbox_email).performClick();
-		t_Screen.findViewById(R.id.saveButton).performClick();
+		PersonaliseActivity t_Screen = saveWith(t_Link);
 		await(() -> t_Screen.isFinishing());
 		assertEquals(Uri.parse("http://dest.example/"), shadowOf(t_Screen).getNextStartedActivity().getData());
 		Map<String, String> t_Sent = backend.requests.get(1);
@@ -95,5 +105,20 @@ public class PersonaliseActivityTest extends AppTestCase {
 		assertEquals("UNDEFINED", t_Sent.get("X_HT_USEREMAIL"));
 		assertEquals("UNDEFINED", t_Sent.get("X_HT_USERMSISDN"));
 		assertEquals(t_Link, app.getScannedURLs().getURLElement(0));
+
+		PersonaliseActivity t_Secure = saveWith(t_Link.replace("http%3A", "https%3A"));
+		await(() -> t_Secure.isFinishing());
+		assertEquals(Uri.parse("https://dest.example/"), shadowOf(t_Secure).getNextStartedActivity().getData());
+		assertEquals(Uri.parse("http://www.plain.example/"),
+				shadowOf(saveWith("www.plain.example/")).getNextStartedActivity().getData());
+		saveWith("just some text");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		backend.stop();
+		PersonaliseActivity t_Failed = saveWith(t_Link);
+		await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("Error in fetching Result.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		await(() -> t_Failed.isFinishing());
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import mobi.caltano.reader.R;
@@ -80,7 +81,7 @@ public class URLLislActivityTest extends AppTestCase {
 	public void favouritesListSwitchesAndDeletes() throws Exception {
 		app.addScannedURL("http://h.example/");
 		app.addBookmarkedURL("http://f1.example/", "01/03/2021");
-		app.addBookmarkedURL("http://www.ht000.example/p?to=http%3A%2F%2Fdest.example%2F", "02/03/2021");
+		app.addBookmarkedURL("http://www.qr-reader3.example/p?to=http%3A%2F%2Fdest.example%2F", "02/03/2021");
 		app.addBookmarkedURL("http://f3.example/", "03/03/2021");
 		URLLislActivity t_List = openFromHome(R.id.bottom_right_corner_image);
 		await(() -> app.getClientID() != null);
@@ -115,5 +116,22 @@ public class URLLislActivityTest extends AppTestCase {
 
 		t_List.findViewById(R.id.backnavigationbutton).performClick();
 		assertTrue(t_List.isFinishing());
+	}
+
+	@Test
+	public void goToOpensEachFormOfLinkAndShareNeedsOne() {
+		app.addScannedURL("http://www.ht000.example/p?to=http%3A%2F%2Fdest.example%2F");
+		app.addScannedURL("https://secure.example/");
+		app.addScannedURL("www.plain.example/");
+		URLLislActivity t_List = openFromHome(R.id.top_right_corner_image);
+		shadowOf(t_List).clickMenuItem(666);
+		assertEquals("No URL selected.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(t_List).getNextStartedActivity());
+		String[] t_Opened = { "http://www.plain.example/", "https://secure.example/",
+				"http://www.ht000.example/p?to=http%3A%2F%2Fdest.example%2F" };
+		for (int i = 0; i < t_Opened.length; i++) {
+			tap(t_List, i).findViewById(R.id.gotoimage).performClick();
+			assertEquals(Uri.parse(t_Opened[i]), shadowOf(t_List).getNextStartedActivity().getData());
+		}
 	}
 }
