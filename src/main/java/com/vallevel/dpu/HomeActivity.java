@@ -198,7 +198,7 @@ public class HomeActivity extends Activity {
 		if(progressDialog!=null){
 			progressDialog.cancel();
 		}
-		// a www link has no scheme, and only an http one finds the browser
+		// a www link has no scheme, and without one no browser takes it
 		Intent launchBrowser = new Intent(Intent.ACTION_VIEW, p_URI.getScheme() == null ? Uri.parse("http://" + p_URI) : p_URI);
 		startActivity(launchBrowser);
 	}

@@ -399,7 +399,7 @@ public class URLLislActivity extends Activity {
 	}
 
 	private void launchBrowser(Uri p_URI) {
-		// a www link has no scheme, and only an http one finds the browser
+		// a www link has no scheme, and without one no browser takes it
 		Intent launchBrowser = new Intent(android.content.Intent.ACTION_VIEW,
 				p_URI.getScheme() == null ? Uri.parse("http://" + p_URI) : p_URI);
 		startActivity(launchBrowser);
