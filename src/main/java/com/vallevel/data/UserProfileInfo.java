@@ -215,17 +215,17 @@ public class UserProfileInfo implements Serializable {
 		this.hasProfileChanged = true;
 	}
 
-	public void setEmail(String email, boolean shouldSendName) {
+	public void setEmail(String email, boolean shouldSendEmail) {
 
 		this.hasProfileChanged = true;
 		this.email = email;
-		this.allowedToSendEmail = shouldSendName;
+		this.allowedToSendEmail = shouldSendEmail;
 	}
 
-	public void setPhone(String phone, boolean shouldSendName) {
+	public void setPhone(String phone, boolean shouldSendPhone) {
 
 		this.phone = phone;
-		this.allowedToSendPhone = shouldSendName;
+		this.allowedToSendPhone = shouldSendPhone;
 		this.hasProfileChanged = true;
 	}
 

@@ -72,7 +72,7 @@ public class BarcodeApplication extends Application {
 						AlertDialog.Builder alertbox = new AlertDialog.Builder(currentActivityContext);
 						alertbox.setMessage(p_InfoMessage);
 						alertbox.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								if (p_AlertAction != null) {
 									p_AlertAction.run();
 								}
@@ -148,12 +148,12 @@ public class BarcodeApplication extends Application {
 	 */
 	public String getMSISDNumber() {
 		TelephonyManager t_TeleManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMei = t_TeleManager.getLine1Number();
-		if (IMei == null)
-			IMei = "123456789";
-		else if(IMei.equals("000000000000000"))
-			IMei = "123456789";
-        return IMei;
+		String t_MSISDN = t_TeleManager.getLine1Number();
+		if (t_MSISDN == null)
+			t_MSISDN = "123456789";
+		else if(t_MSISDN.equals("000000000000000"))
+			t_MSISDN = "123456789";
+        return t_MSISDN;
 	}
 	
 	/**

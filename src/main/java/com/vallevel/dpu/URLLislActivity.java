@@ -74,24 +74,24 @@ public class URLLislActivity extends Activity {
 
 			t_ListView.setOnItemClickListener(new OnItemClickListener() {
 
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						final int position, long id) {
 
 					System.out
 							.println("URLLislActivity.onCreate(...).new OnItemClickListener() {...}.onItemClick()");
 
-					if (arg1 instanceof LinearLayout) {
+					if (view instanceof LinearLayout) {
 
 						final Dialog dialog = new Dialog(URLLislActivity.this);
 
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-						_selectedText = (String) arg1.getTag(R.string.URL_ID);
+						_selectedText = (String) view.getTag(R.string.URL_ID);
 
-						_selectedHistoryElementDate = arg1
+						_selectedHistoryElementDate = view
 								.getTag(R.string.DATE_ID).toString();
 
-						_selectedIndex = arg2;
+						_selectedIndex = position;
 
 						currentURL = _selectedText;
 
