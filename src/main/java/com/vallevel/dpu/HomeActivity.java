@@ -108,7 +108,7 @@ public class HomeActivity extends Activity {
 				if (isServiceUrl(p_Contents)) {
 					HashMap<String, String> t_Headers = new HashMap<String, String>();
 					t_Headers.put("X_HT_CLIENTID", BarcodeApplication.getInstance().getClientID());
-					t_Headers.put("X_HT_VERSION", "000010");
+					t_Headers.put("X_HT_VERSION", BarcodeApplication.APP_VERSION);
 					t_Headers.put("X_HT_USEREMAIL", userProfile.getEffectiveEmail());
 
 					t_Headers.put("X_HT_USERMSISDN", userProfile.getEffectivePhone());
@@ -122,7 +122,7 @@ public class HomeActivity extends Activity {
 				if (isServiceUrl(p_Contents)) {
 					HashMap<String, String> t_Headers = new HashMap<String, String>();
 					t_Headers.put("X_HT_CLIENTID", BarcodeApplication.getInstance().getClientID());
-					t_Headers.put("X_HT_VERSION", "000010");
+					t_Headers.put("X_HT_VERSION", BarcodeApplication.APP_VERSION);
 					t_Headers.put("X_HT_USEREMAIL", "UNKNOWN");
 
 					t_Headers.put("X_HT_USERMSISDN", "UNKNOWN");

@@ -91,11 +91,11 @@ public class PersonaliseActivity extends Activity {
 		editPhone = (EditText) findViewById(R.id.textfield_phone);
 
 		profile = UserProfileInfo.getProfile(getApplicationContext());
-		checkBoxSound.setChecked(profile.getPermission((byte) 1));
+		checkBoxSound.setChecked(profile.getPermission(UserProfileInfo.SOUND));
 
-		checkBoxName.setChecked(profile.getPermission((byte) 2));
-		checkBoxEmail.setChecked(profile.getPermission((byte) 3));
-		checkBoxPhone.setChecked(profile.getPermission((byte) 4));
+		checkBoxName.setChecked(profile.getPermission(UserProfileInfo.NAME));
+		checkBoxEmail.setChecked(profile.getPermission(UserProfileInfo.EMAIL));
+		checkBoxPhone.setChecked(profile.getPermission(UserProfileInfo.PHONE));
 
 		editName.setText(profile.getUserName());
 		editEmail.setText(profile.getEmail());
@@ -142,7 +142,7 @@ public class PersonaliseActivity extends Activity {
 			if (isServiceUrl(p_Contents)) {
 				HashMap<String, String> t_Headers = new HashMap<String, String>();
 				t_Headers.put("X_HT_CLIENTID", BarcodeApplication.getInstance().getClientID());
-				t_Headers.put("X_HT_VERSION", "000010");
+				t_Headers.put("X_HT_VERSION", BarcodeApplication.APP_VERSION);
 				t_Headers.put("X_HT_USEREMAIL", userProfile.getEffectiveEmail());
 
 				t_Headers.put("X_HT_USERMSISDN", userProfile.getEffectivePhone());

@@ -54,7 +54,7 @@ public class URLLislActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.d("CaltaNo - ", "onCreate - URLListActivity");
+		Log.d(BarcodeApplication.TAG, "onCreate - URLListActivity");
 
 		try {
 
@@ -325,7 +325,7 @@ public class URLLislActivity extends Activity {
 
 			super.notifyDataSetChanged();
 
-			Log.d("CaltaNo - ", "notifyDataSetChanged - ");
+			Log.d(BarcodeApplication.TAG, "notifyDataSetChanged - ");
 
 		}
 
@@ -342,7 +342,7 @@ public class URLLislActivity extends Activity {
 					HashMap<String, String> t_Headers = new HashMap<String, String>();
 					t_Headers.put("X_HT_CLIENTID", BarcodeApplication
 							.getInstance().getClientID());
-					t_Headers.put("X_HT_VERSION", "000010");
+					t_Headers.put("X_HT_VERSION", BarcodeApplication.APP_VERSION);
 					t_Headers.put("X_HT_USEREMAIL", userProfile
 							.getEffectiveEmail());
 					t_Headers.put("X_HT_USERMSISDN", userProfile
