@@ -287,7 +287,7 @@ public class UserProfileInfo implements Serializable {
 		if (t_TestString == null || t_TestString.length() <= 0)
 			return true;
 		for (int t_Index = t_TestString.length(); --t_Index >= 0;)
-			if (t_TestString.charAt(t_Index) != (char) ' ')
+			if (t_TestString.charAt(t_Index) != ' ')
 				return false;
 		return true;
 	}

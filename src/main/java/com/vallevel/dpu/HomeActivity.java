@@ -56,7 +56,7 @@ public class HomeActivity extends Activity {
 		
 		setContentView(R.layout.main);
 
-		View customGrid = (View) LayoutInflater.from(this.getApplicationContext()).inflate(
+		View customGrid = LayoutInflater.from(this.getApplicationContext()).inflate(
 				R.layout.custom_grid, null);
 		setGrid(customGrid);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -207,7 +207,6 @@ public class HomeActivity extends Activity {
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
-				String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 
 				actionOnContent(contents);
 			}

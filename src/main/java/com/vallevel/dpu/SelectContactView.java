@@ -54,9 +54,8 @@ public class SelectContactView extends Activity {
                     setResult(FETCH_RECOMMEND_CONTACT, t_intent);
                     finish();
                 } else {
-                    String t_NoDestinationChosen = "NO_DESTINATION_SELECTED_SMS ";
                     BarcodeApplication.getInstance().showInformationAlert(SelectContactView.this,
-                                    t_NoDestinationChosen);
+                                    "NO_DESTINATION_SELECTED_SMS ");
 
                 }
             }
@@ -94,8 +93,7 @@ public class SelectContactView extends Activity {
     }
 
     private RelativeLayout getContactListItemView() {
-        RelativeLayout relaive = (RelativeLayout) getLayoutInflater().inflate(R.layout.contact_list_layout, null);
-        return relaive;
+        return (RelativeLayout) getLayoutInflater().inflate(R.layout.contact_list_layout, null);
     }
 
     private boolean onContactAdded(Contact contact) {
